@@ -1,0 +1,7 @@
+package com.lanritec.cws;
+
+public enum CwsClientType {
+
+    REST_JSON
+
+}
