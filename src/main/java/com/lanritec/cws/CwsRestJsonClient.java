@@ -20,6 +20,7 @@ public class CwsRestJsonClient extends CwsClient {
         setTransactionProcessingService(new TransactionProcessingServiceJsonImpl(tpsBaseUrl));
         setTransactionManagementService(new TransactionManagementServiceJsonImpl(tmsBaseUrl));
         setSessionTokkenParams(configuration);
+        setHighAvailability(highAvailability);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class TransactionProcessingServiceJsonImpl extends BaseHttpServiceImpl im
         resubmitTransaction.setTransaction(resubmit);
         String body = JsonUtil.toJson(resubmitTransaction);
         String result = getHttpConnections().sendPostRequest(requestUrl, sessionToken, body, true);
-        return JsonUtil.fromJson(result, resubmit instanceof Resubmit3DSecure ? BankcardTransactionResponsePro.class : Response.class);
+        return JsonUtil.fromJson(result, (Class<? extends Response>) (resubmit instanceof Resubmit3DSecure ? BankcardTransactionResponsePro.class : Response.class));
     }
 
     @Override
