@@ -73,7 +73,8 @@ public class CwsStandIn {
     private final String applicationProfileId;
     private final ApplicationData applicationData = new ApplicationData();
     private final ServiceInformation serviceInformation = new ServiceInformation();
-    private final Map<String, MerchantProfile> merchantProfiles = new HashMap<String, MerchantProfile>();
+    final Map<String, MerchantProfile> merchantProfiles = new HashMap<String, MerchantProfile>();
+    private final TransactionProcessing transactionProcessing = new TransactionProcessing(this);
 
     /**
      * Starts the stand-in on the port of the base URLs in snapurl.properties, until the process is stopped.
@@ -140,6 +141,7 @@ public class CwsStandIn {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> serve(exchange, call -> null));
         server.createContext(basePath(CwsConstants.SIS_BASE_URL_PROPERTY_NAME), exchange -> serve(exchange, this::serviceInformation));
+        server.createContext(basePath(CwsConstants.TPS_BASE_URL_PROPERTY_NAME), exchange -> serve(exchange, transactionProcessing));
         server.start();
     }
 
@@ -158,6 +160,13 @@ public class CwsStandIn {
      */
     public List<String> signOns() {
         return signOns;
+    }
+
+    /**
+     * @return the receipts queued, each "e-mail transaction id".
+     */
+    public List<String> receipts() {
+        return transactionProcessing.receipts;
     }
 
     private static String basePath(String property) {
@@ -237,7 +246,7 @@ public class CwsStandIn {
         }
     }
 
-    private void checkSession(Call call) throws Failure {
+    void checkSession(Call call) throws Failure {
         if (call.user == null || !sessions.contains(call.user)) {
             throw new Failure(401, "No valid session token");
         }
@@ -352,6 +361,18 @@ public class CwsStandIn {
         Failure(int status, String reason) {
             super(reason);
             this.status = status;
+        }
+
+        /**
+         * A broken validation rule, at the element of the request that breaks it.
+         */
+        Failure(int status, String reason, String ruleKey, String ruleLocationKey) {
+            this(status, reason);
+            ValidationRule rule = new ValidationRule();
+            rule.setRuleKey(ruleKey);
+            rule.setRuleLocationKey(ruleLocationKey);
+            rule.setRuleMessage(reason);
+            validationErrors.add(rule);
         }
 
         String toJson(long errorId, String operation) {
