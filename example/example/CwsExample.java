@@ -4,16 +4,19 @@ import com.lanritec.cws.CwsClient;
 import com.lanritec.cws.CwsClientType;
 import com.lanritec.cws.exception.CwsException;
 import com.lanritec.cws.util.JsonUtil;
+import com.lanritec.schemas.cws.v2_0.dataservices.tms.QueryTransactionsParameters;
 import com.lanritec.schemas.cws.v2_0.transactions.Capture;
 import com.lanritec.schemas.cws.v2_0.transactions.Response;
 import com.lanritec.schemas.cws.v2_0.transactions.TransactionData;
 import com.lanritec.schemas.cws.v2_0.transactions.bankcard.BankcardTransaction;
+import com.microsoft.schemas._2003._10.serialization.arrays.ArrayOfstring;
 
 import java.math.BigDecimal;
 
 /**
  * Example: signs on to CWS with an identity token, reads the service information and a merchant profile,
- * authorizes the amount given as its argument and captures it, and prints what it read and the responses.
+ * authorizes the amount given as its argument and captures it, queries the summary of that transaction, and
+ * prints what it read, the responses and the summary.
  * The README runs it against the stand-in of stubs/, whose data the constants name.
  */
 public class CwsExample {
@@ -36,5 +39,10 @@ public class CwsExample {
         Capture capture = new Capture();
         capture.setTransactionId(authorized.getTransactionId());
         System.out.println("Captured: " + JsonUtil.toJson(client.capture(capture, APPLICATION_PROFILE_ID, SERVICE_ID)));
+
+        QueryTransactionsParameters parameters = new QueryTransactionsParameters();
+        parameters.setTransactionIds(new ArrayOfstring());
+        parameters.getTransactionIds().getString().add(authorized.getTransactionId());
+        System.out.println("Summary: " + JsonUtil.toJson(client.queryTransactionsSummary(parameters, null, false)));
     }
 }

@@ -75,6 +75,7 @@ public class CwsStandIn {
     private final ServiceInformation serviceInformation = new ServiceInformation();
     final Map<String, MerchantProfile> merchantProfiles = new HashMap<String, MerchantProfile>();
     private final TransactionProcessing transactionProcessing = new TransactionProcessing(this);
+    private final TransactionManagement transactionManagement = new TransactionManagement(this, transactionProcessing);
 
     /**
      * Starts the stand-in on the port of the base URLs in snapurl.properties, until the process is stopped.
@@ -142,6 +143,7 @@ public class CwsStandIn {
         server.createContext("/", exchange -> serve(exchange, call -> null));
         server.createContext(basePath(CwsConstants.SIS_BASE_URL_PROPERTY_NAME), exchange -> serve(exchange, this::serviceInformation));
         server.createContext(basePath(CwsConstants.TPS_BASE_URL_PROPERTY_NAME), exchange -> serve(exchange, transactionProcessing));
+        server.createContext(basePath(CwsConstants.TMS_BASE_URL_PROPERTY_NAME), exchange -> serve(exchange, transactionManagement));
         server.start();
     }
 
