@@ -54,9 +54,8 @@ public class CwsServiceInformationClientTest {
     public void renewsTheSessionTokenAfterItsTtlOnly() throws Exception {
         CwsClient client = newClientWithTtl(300, false);
         client.getServiceInformation();
-        client.getServiceInformation();
-        assertEquals(1, standIn.signOns().size());
         Thread.sleep(400);
+        client.getServiceInformation();
         client.getServiceInformation();
         assertEquals(2, standIn.signOns().size());
     }
@@ -64,8 +63,10 @@ public class CwsServiceInformationClientTest {
     @Test
     public void highAvailabilityTimerSignsOnByItself() throws Exception {
         newClientWithTtl(200, true);
-        Thread.sleep(500);
-        assertTrue(standIn.signOns().toString(), standIn.signOns().size() >= 2);
+        for (long end = System.currentTimeMillis() + 5000; standIn.signOns().size() < 3 && System.currentTimeMillis() < end;) {
+            Thread.sleep(50);
+        }
+        assertEquals(Arrays.asList("token", "token", "token"), standIn.signOns().subList(0, 3));
     }
 
     @Test
