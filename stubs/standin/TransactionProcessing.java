@@ -63,7 +63,7 @@ class TransactionProcessing implements CwsStandIn.Part {
         RESPONSES.put(BankcardUndo.class, BankcardTransactionResponsePro.class);
         RESPONSES.put(Resubmit3DSecure.class, BankcardTransactionResponsePro.class);
         RESPONSES.put(BankcardReturn.class, BankcardTransactionResponse.class);
-        RESPONSES.put(BankcardReturnPro.class, BankcardTransactionResponse.class);
+        RESPONSES.put(BankcardReturnPro.class, BankcardTransactionResponsePro.class);
         RESPONSES.put(StoredValueReturn.class, StoredValueTransactionResponse.class);
     }
 

@@ -39,9 +39,9 @@ public abstract class CwsClient implements CwsServiceInformationClient, CwsTrans
 
     private String identityToken;
     private String serviceKey;
-    private long sessionTokenTime;
+    private volatile long sessionTokenTime;
     private long sessionTokenLive;
-    private String sessionToken;
+    private volatile String sessionToken;
     private boolean highAvailability;
     private Timer sessionTokenTimer;
     private ServiceInformationService serviceInformationService;

@@ -2,6 +2,7 @@ package com.lanritec.cws;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,6 +13,13 @@ import com.lanritec.cws.util.CwsConstants;
 import com.lanritec.schemas.cws.v2_0.serviceinformation.ServiceInformation;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.configuration.Configuration;
 import org.junit.Before;
@@ -124,6 +132,30 @@ public class CwsServiceInformationClientTest {
             fail();
         } catch (CwsCommunicationException e) {
             assertEquals(404, e.getStatusCode());
+        }
+    }
+
+    @Test
+    public void callersAtOnceShareOneLoadOfTheSettings() throws Exception {
+        final CyclicBarrier barrier = new CyclicBarrier(8);
+        final List<Configuration> loaded = new CopyOnWriteArrayList<Configuration>();
+        ExecutorService executor = Executors.newFixedThreadPool(8);
+        for (int i = 0; i < 8; i++) {
+            executor.submit(new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    barrier.await();
+                    // a settings file that no other caller has loaded yet
+                    loaded.add(ConfigurationUtil.getConfiguration("stubs/standin/data.properties"));
+                    return null;
+                }
+            });
+        }
+        executor.shutdown();
+        assertTrue(executor.awaitTermination(10, TimeUnit.SECONDS));
+        assertEquals(8, loaded.size());
+        for (Configuration configuration : loaded) {
+            assertSame(loaded.get(0), configuration);
         }
     }
 

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.JsonMappingException;
 
 import java.beans.PropertyDescriptor;
 import java.io.IOException;
@@ -81,6 +82,7 @@ public class ArrayOfDeserializer extends JsonDeserializer<Object> {
 				}
 			} catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
 				LOG.error(DESERIALIZATION_ERROR, e);
+				throw JsonMappingException.from(jp, DESERIALIZATION_ERROR, e);
 			}
 
 			// add the values if the data is valid
@@ -89,6 +91,7 @@ public class ArrayOfDeserializer extends JsonDeserializer<Object> {
 			}
 		} catch (InstantiationException | IllegalAccessException | IllegalArgumentException e) {
 			LOG.error(DESERIALIZATION_ERROR, e);
+			throw JsonMappingException.from(jp, DESERIALIZATION_ERROR, e);
 		}
 
 		return result;

@@ -2,6 +2,7 @@ package com.lanritec.cws.json;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.JsonSerializer;
 import com.fasterxml.jackson.databind.SerializerProvider;
 
@@ -55,6 +56,7 @@ public class ArrayOfSerializer extends JsonSerializer<Object> {
 			}
 		} catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
 			LOG.error(SERIALIZE_ERROR, e);
+			throw JsonMappingException.from(jgen, SERIALIZE_ERROR, e);
 		}
 
 		if ( valueWrk == null ) {

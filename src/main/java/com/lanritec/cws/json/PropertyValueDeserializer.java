@@ -4,6 +4,7 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.JsonMappingException;
 
 import java.beans.PropertyDescriptor;
 import java.io.IOException;
@@ -64,6 +65,7 @@ public class PropertyValueDeserializer extends JsonDeserializer<Object> {
 			}
 		} catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException | InstantiationException e) {
 			LOG.error(DESERIALIZATION_ERROR, e);
+			throw JsonMappingException.from(jp, DESERIALIZATION_ERROR, e);
 		}
 
 		return result;

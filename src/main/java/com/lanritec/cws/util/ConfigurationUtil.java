@@ -1,6 +1,6 @@
 package com.lanritec.cws.util;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.configuration.Configuration;
 import org.apache.commons.configuration.ConfigurationException;
@@ -12,7 +12,7 @@ public final class ConfigurationUtil {
 
 	private static final Logger LOG = LogManager.getLogger(ConfigurationUtil.class);
 
-	private static final HashMap<String, Configuration> CONFIGURATIONS = new HashMap<String, Configuration>();
+	private static final ConcurrentHashMap<String, Configuration> CONFIGURATIONS = new ConcurrentHashMap<String, Configuration>();
 
 	private ConfigurationUtil() {
 		super();
@@ -22,7 +22,9 @@ public final class ConfigurationUtil {
 		if (!CONFIGURATIONS.containsKey(fileName)) {
 			synchronized (ConfigurationUtil.class) {
 				try {
-					CONFIGURATIONS.put(fileName, new PropertiesConfiguration(fileName));
+					if (!CONFIGURATIONS.containsKey(fileName)) {
+						CONFIGURATIONS.put(fileName, new PropertiesConfiguration(fileName));
+					}
 				} catch (ConfigurationException e) {
 					LOG.warn("An error has occurred loading configuration." ,e );
 				}

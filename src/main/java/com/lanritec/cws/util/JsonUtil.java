@@ -109,7 +109,7 @@ public final class JsonUtil {
         mapper.configure(DeserializationFeature.FAIL_ON_INVALID_SUBTYPE, true);
         mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSSXXX");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
         mapper.setDateFormat(sdf);
         mapper.registerModule(new JaxbAnnotationModule());
         mapper.registerModule(setupCws());

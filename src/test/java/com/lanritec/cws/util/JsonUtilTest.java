@@ -13,6 +13,8 @@ import com.microsoft.schemas._2003._10.serialization.arrays.ArrayOfstring;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -54,5 +56,15 @@ public class JsonUtilTest {
         Return read = ((ReturnById) JsonUtil.fromJson(json)).getDifferenceData();
         assertEquals(Return.class, read.getClass());
         assertEquals("T1", read.getTransactionId());
+    }
+
+    @Test
+    public void keepsTheHourOfAnAfternoonDate() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(2026, Calendar.DECEMBER, 12, 15, 30, 0);
+        Date date = calendar.getTime();
+        String json = JsonUtil.toJson(date);
+        assertTrue(json, json.contains("T15:30:00"));
+        assertEquals(date, JsonUtil.fromJson(json, Date.class));
     }
 }

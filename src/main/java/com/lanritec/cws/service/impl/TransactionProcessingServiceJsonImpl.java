@@ -253,7 +253,7 @@ public class TransactionProcessingServiceJsonImpl extends BaseHttpServiceImpl im
 
     private Class<? extends Response> getResponseClassFromReturn(Return differenceData) {
         if (differenceData instanceof BankcardReturnPro) {
-            return BankcardTransactionResponse.class;
+            return BankcardTransactionResponsePro.class;
         } else if (differenceData instanceof BankcardReturn) {
             return BankcardTransactionResponse.class;
         } else if (differenceData instanceof StoredValueReturn) {
