@@ -221,17 +221,17 @@ public abstract class CwsClient implements CwsServiceInformationClient, CwsTrans
     }
 
     @Override
-    public TransactionDetailsResponse queryTransactionsDetail(QueryTransactionsParameters queryTransactionsParameters, TransactionDetailFormat transactionDetailFormat, PagingParameters pagingParameters, boolean includePars)
+    public TransactionDetailsResponse queryTransactionsDetail(QueryTransactionsParameters queryTransactionsParameters, TransactionDetailFormat transactionDetailFormat, PagingParameters pagingParameters, boolean includeRelated)
             throws CwsCommunicationException, CwsServiceException {
         openSession();
-        return this.transactionManagementService.queryTransactionsDetail(this.sessionToken, queryTransactionsParameters, transactionDetailFormat, pagingParameters, includePars);
+        return this.transactionManagementService.queryTransactionsDetail(this.sessionToken, queryTransactionsParameters, transactionDetailFormat, pagingParameters, includeRelated);
     }
 
     @Override
-    public TransactionsSummaryResponse queryTransactionsSummary(QueryTransactionsParameters queryTransactionsParameters, PagingParameters pagingParameters, boolean includePars)
+    public TransactionsSummaryResponse queryTransactionsSummary(QueryTransactionsParameters queryTransactionsParameters, PagingParameters pagingParameters, boolean includeRelated)
             throws CwsCommunicationException, CwsServiceException {
         openSession();
-        return this.transactionManagementService.queryTransactionsSummary(this.sessionToken, queryTransactionsParameters, pagingParameters, includePars);
+        return this.transactionManagementService.queryTransactionsSummary(this.sessionToken, queryTransactionsParameters, pagingParameters, includeRelated);
     }
 
     public boolean isSignedOn() {

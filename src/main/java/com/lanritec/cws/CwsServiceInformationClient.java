@@ -10,20 +10,20 @@ public interface CwsServiceInformationClient {
 
     ServiceInformation getServiceInformation() throws CwsCommunicationException, CwsServiceException;
 
-    void signOnWith(String applicationId, String username, String password) throws CwsCommunicationException, CwsServiceException;
+    void signOnWith(String serviceKey, String username, String password) throws CwsCommunicationException, CwsServiceException;
 
-    void changePassword(String applicationId, String username, String currentPassword, String newPassword) throws CwsCommunicationException, CwsServiceException;
+    void changePassword(String serviceKey, String username, String currentPassword, String newPassword) throws CwsCommunicationException, CwsServiceException;
 
-    void changeUsername(String applicationId, String currentUsername, String password, String newUsername) throws CwsCommunicationException, CwsServiceException;
+    void changeUsername(String serviceKey, String currentUsername, String password, String newUsername) throws CwsCommunicationException, CwsServiceException;
     
-    void changeEmail(String applicationId, String currentEmail, String password, String newEmail) throws CwsCommunicationException, CwsServiceException;
+    void changeEmail(String serviceKey, String currentEmail, String password, String newEmail) throws CwsCommunicationException, CwsServiceException;
 
-    String getPasswordExpiration(String applicationId, String username, String currentPassword) throws CwsCommunicationException, CwsServiceException;
+    String getPasswordExpiration(String serviceKey, String username, String currentPassword) throws CwsCommunicationException, CwsServiceException;
 
     ApplicationData getApplicationData(String applicationProfileId) throws CwsCommunicationException, CwsServiceException;
 
-    boolean isMerchantProfileInitialized(String applicationProfileId, String merchantProfileId) throws CwsCommunicationException, CwsServiceException;
+    boolean isMerchantProfileInitialized(String serviceId, String merchantProfileId) throws CwsCommunicationException, CwsServiceException;
 
-    MerchantProfile getMerchantProfile(String applicationProfileId, String merchantProfileId) throws CwsCommunicationException, CwsServiceException;
+    MerchantProfile getMerchantProfile(String serviceId, String merchantProfileId) throws CwsCommunicationException, CwsServiceException;
 
 }

@@ -14,9 +14,9 @@ public interface CwsTransactionManagementClient {
     TransactionFamiliesResponse queryTransactionFamilies(QueryTransactionsParameters queryTransactionsParameters, PagingParameters pagingParameters)
             throws CwsCommunicationException, CwsServiceException;
 
-    TransactionDetailsResponse queryTransactionsDetail(QueryTransactionsParameters queryTransactionsParameters, TransactionDetailFormat transactionDetailFormat, PagingParameters pagingParameters, boolean includePars)
+    TransactionDetailsResponse queryTransactionsDetail(QueryTransactionsParameters queryTransactionsParameters, TransactionDetailFormat transactionDetailFormat, PagingParameters pagingParameters, boolean includeRelated)
             throws CwsCommunicationException, CwsServiceException;
 
-    TransactionsSummaryResponse queryTransactionsSummary(QueryTransactionsParameters queryTransactionsParameters, PagingParameters pagingParameters, boolean includePars)
+    TransactionsSummaryResponse queryTransactionsSummary(QueryTransactionsParameters queryTransactionsParameters, PagingParameters pagingParameters, boolean includeRelated)
             throws CwsCommunicationException, CwsServiceException;
 }

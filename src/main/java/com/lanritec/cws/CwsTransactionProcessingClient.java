@@ -15,39 +15,39 @@ import java.util.List;
 
 public interface CwsTransactionProcessingClient {
 
-    Response authorize(Transaction transaction, String serviceId, String merchantProfileId, String transactionCaptureFlag)
+    Response authorize(Transaction transaction, String applicationProfileId, String merchantProfileId, String workflowId)
             throws CwsCommunicationException, CwsServiceException;
 
-    Response authorizeAndCapture(Transaction transaction, String serviceId, String merchantProfileId, String transactionCaptureFlag)
+    Response authorizeAndCapture(Transaction transaction, String applicationProfileId, String merchantProfileId, String workflowId)
             throws CwsCommunicationException, CwsServiceException;
     
-    Response manageAccount(StoredValueTransaction storedValueTransaction, String serviceId, String merchantProfileId, String transactionCaptureFlag)
+    Response manageAccount(StoredValueTransaction storedValueTransaction, String applicationProfileId, String merchantProfileId, String workflowId)
             throws CwsCommunicationException, CwsServiceException;
 
-    Response adjust(Adjust adjust, String serviceId, String transactionCaptureFlag) throws CwsCommunicationException,
+    Response adjust(Adjust adjust, String applicationProfileId, String workflowId) throws CwsCommunicationException,
             CwsServiceException;
 
-    Response undo(Undo undo, String serviceId, String transactionCaptureFlag) throws CwsCommunicationException, CwsServiceException;
+    Response undo(Undo undo, String applicationProfileId, String workflowId) throws CwsCommunicationException, CwsServiceException;
 
-    Response capture(Capture capture, String serviceId, String transactionCaptureFlag) throws CwsCommunicationException,
+    Response capture(Capture capture, String applicationProfileId, String workflowId) throws CwsCommunicationException,
             CwsServiceException;
 
-    Response resubmit(Resubmit resubmit, String serviceId, String merchantProfileId, String transactionCaptureFlag)
+    Response resubmit(Resubmit resubmit, String applicationProfileId, String merchantProfileId, String workflowId)
             throws CwsCommunicationException, CwsServiceException;
 
-    List<Response> captureSelective(List<String> transactionIds, List<Capture> differenceDatas, String serviceId, String transactionCaptureFlag)
+    List<Response> captureSelective(List<String> transactionIds, List<Capture> differenceDatas, String applicationProfileId, String workflowId)
             throws CwsCommunicationException, CwsServiceException;
 
-    List<Response> captureAll(List<String> batchIds, List<Capture> differenceDatas, boolean fullBatch, String serviceId, String merchantProfileId, String transactionCaptureFlag)
+    List<Response> captureAll(List<String> batchIds, List<Capture> differenceDatas, boolean forceClose, String applicationProfileId, String merchantProfileId, String workflowId)
             throws CwsCommunicationException, CwsServiceException;
 
-    Response returnById(Return aReturn, String serviceId, String merchantProfileID, String transactionCaptureFlag)
+    Response returnById(Return aReturn, String applicationProfileId, String merchantProfileId, String workflowId)
             throws CwsCommunicationException, CwsServiceException;
 
-    Response returnUnlinked(Transaction unlinkedReturn, String serviceId, String merchantProfileId, String transactionCaptureFlag)
+    Response returnUnlinked(Transaction unlinkedReturn, String applicationProfileId, String merchantProfileId, String workflowId)
             throws CwsCommunicationException, CwsServiceException;
 
-    Response verify(Transaction transaction, String serviceId, String merchantProfileId, String transactionCaptureFlag)
+    Response verify(Transaction transaction, String applicationProfileId, String merchantProfileId, String workflowId)
             throws CwsCommunicationException, CwsServiceException;
 
     void sendReceipt(String emailTo, String transactionId)
