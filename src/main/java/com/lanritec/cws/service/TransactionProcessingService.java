@@ -29,16 +29,16 @@ public interface TransactionProcessingService {
      *            a user session.
      * @param transaction
      *            Transaction.
-     * @param serviceId
-     *            CWS ID of the service to which the transaction processing
-     *            request relates.
-     * @param merchantProfileId
-     *            MerchantProfileID associated with the merchant for which the
-     *            transaction processing request is being sent.
      * @param applicationProfileId
      *            ProfileID of the AppProfile object associated with the CWS
      *            Application for which the transaction processing request is
      *            being invoked.
+     * @param merchantProfileId
+     *            MerchantProfileID associated with the merchant for which the
+     *            transaction processing request is being sent.
+     * @param workflowId
+     *            CWS ID of the service to which the transaction processing
+     *            request relates.
      * @return an instance of the Response.
      * @throws CwsCommunicationException
      *             In case of any communication failure between the client and
@@ -48,8 +48,8 @@ public interface TransactionProcessingService {
      */
 
     Response authorize(String sessionToken, Transaction transaction,
-            String serviceId, String merchantProfileId,
-            String applicationProfileId) throws CwsCommunicationException,
+            String applicationProfileId, String merchantProfileId,
+            String workflowId) throws CwsCommunicationException,
             CwsServiceException;
 
     /**
@@ -68,16 +68,16 @@ public interface TransactionProcessingService {
      *            a user session.
      * @param transaction
      *            Transaction.
-     * @param serviceId
-     *            CWS ID of the service to which the transaction processing
-     *            request relates.
-     * @param merchantProfileId
-     *            MerchantProfileID associated with the merchant for which the
-     *            transaction processing request is being sent.
      * @param applicationProfileId
      *            ProfileID of the AppProfile object associated with the CWS
      *            Application for which the transaction processing request is
      *            being invoked.
+     * @param merchantProfileId
+     *            MerchantProfileID associated with the merchant for which the
+     *            transaction processing request is being sent.
+     * @param workflowId
+     *            CWS ID of the service to which the transaction processing
+     *            request relates.
      * @return an instance of the Response.
      * @throws CwsCommunicationException
      *             In case of any communication failure between the client and
@@ -87,8 +87,8 @@ public interface TransactionProcessingService {
      */
 
     Response authorizeAndCapture(String sessionToken, Transaction transaction,
-            String serviceId, String merchantProfileId,
-            String applicationProfileId) throws CwsCommunicationException,
+            String applicationProfileId, String merchantProfileId,
+            String workflowId) throws CwsCommunicationException,
             CwsServiceException;
 
     /**
@@ -100,16 +100,16 @@ public interface TransactionProcessingService {
      *            a user session.
      * @param storedValueTransaction
      *            transaction.
-     * @param serviceId
-     *            CWS ID of the service to which the transaction processing
-     *            request relates.
-     * @param merchantProfileId
-     *            MerchantProfileID associated with the merchant for which the
-     *            transaction processing request is being sent.
      * @param applicationProfileId
      *            ProfileID of the AppProfile object associated with the CWS
      *            Application for which the transaction processing request is
      *            being invoked.
+     * @param merchantProfileId
+     *            MerchantProfileID associated with the merchant for which the
+     *            transaction processing request is being sent.
+     * @param workflowId
+     *            CWS ID of the service to which the transaction processing
+     *            request relates.
      * @return an instance of the Response.
      * @throws CwsCommunicationException
      *             In case of any communication failure between the client and
@@ -118,8 +118,8 @@ public interface TransactionProcessingService {
      *             In case of any business error on the server.
      */
     Response manageAccount(String sessionToken,
-            StoredValueTransaction storedValueTransaction, String serviceId,
-            String merchantProfileId, String applicationProfileId)
+            StoredValueTransaction storedValueTransaction, String applicationProfileId,
+            String merchantProfileId, String workflowId)
             throws CwsCommunicationException, CwsServiceException;
 
     /**
@@ -130,12 +130,13 @@ public interface TransactionProcessingService {
      *            a user session.
      * @param adjust
      *            adjust object
-     * @param serviceId
+     * @param applicationProfileId
+     *            ProfileID of the AppProfile object associated with the CWS
+     *            Application for which the transaction processing request is
+     *            being invoked.
+     * @param workflowId
      *            CWS ID of the service to which the transaction processing
      *            request relates.
-     * @param merchantProfileId
-     *            MerchantProfileID associated with the merchant for which the
-     *            transaction processing request is being sent.
      * @return an instance of the Response .
      * @throws CwsCommunicationException
      *             In case of any communication failure between the client and
@@ -144,8 +145,8 @@ public interface TransactionProcessingService {
      *             In case of any business error on the server.
      */
 
-    Response adjust(String sessionToken, Adjust adjust, String serviceId,
-            String merchantProfileId) throws CwsCommunicationException,
+    Response adjust(String sessionToken, Adjust adjust, String applicationProfileId,
+            String workflowId) throws CwsCommunicationException,
             CwsServiceException;
 
     /**
@@ -156,12 +157,13 @@ public interface TransactionProcessingService {
      *            a user session.
      * @param undo
      *            undo object.
-     * @param serviceId
+     * @param applicationProfileId
+     *            ProfileID of the AppProfile object associated with the CWS
+     *            Application for which the transaction processing request is
+     *            being invoked.
+     * @param workflowId
      *            CWS ID of the service to which the transaction processing
      *            request relates.
-     * @param merchantProfileId
-     *            MerchantProfileID associated with the merchant for which the
-     *            transaction processing request is being sent.
      * @return an instance of the Response.
      * @throws CwsCommunicationException
      *             In case of any communication failure between the client and
@@ -169,8 +171,8 @@ public interface TransactionProcessingService {
      * @throws CwsServiceException
      *             In case of any business error on the server.
      */
-    Response undo(String sessionToken, Undo undo, String serviceId,
-            String merchantProfileId) throws CwsCommunicationException,
+    Response undo(String sessionToken, Undo undo, String applicationProfileId,
+            String workflowId) throws CwsCommunicationException,
             CwsServiceException;
 
     /**
@@ -181,12 +183,13 @@ public interface TransactionProcessingService {
      *            a user session.
      * @param capture
      *            capture object.
-     * @param serviceId
+     * @param applicationProfileId
+     *            ProfileID of the AppProfile object associated with the CWS
+     *            Application for which the transaction processing request is
+     *            being invoked.
+     * @param workflowId
      *            CWS ID of the service to which the transaction processing
      *            request relates.
-     * @param merchantProfileId
-     *            MerchantProfileID associated with the merchant for which the
-     *            transaction processing request is being sent.
      * @return an instance of the Response .
      * @throws CwsCommunicationException
      *             In case of any communication failure between the client and
@@ -194,8 +197,8 @@ public interface TransactionProcessingService {
      * @throws CwsServiceException
      *             In case of any business error on the server.
      */
-    Response capture(String sessionToken, Capture capture, String serviceId,
-            String merchantProfileId) throws CwsCommunicationException,
+    Response capture(String sessionToken, Capture capture, String applicationProfileId,
+            String workflowId) throws CwsCommunicationException,
             CwsServiceException;
 
     /**
@@ -207,16 +210,16 @@ public interface TransactionProcessingService {
      *            a user session.
      * @param resubmit
      *            resubmit object.
-     * @param serviceId
-     *            CWS ID of the service to which the transaction processing
-     *            request relates.
-     * @param merchantProfileId
-     *            MerchantProfileID associated with the merchant for which the
-     *            transaction processing request is being sent.
      * @param applicationProfileId
      *            ProfileID of the AppProfile object associated with the CWS
      *            Application for which the transaction processing request is
      *            being invoked.
+     * @param merchantProfileId
+     *            MerchantProfileID associated with the merchant for which the
+     *            transaction processing request is being sent.
+     * @param workflowId
+     *            CWS ID of the service to which the transaction processing
+     *            request relates.
      * @return an instance of the Response.
      * @throws CwsCommunicationException
      *             In case of any communication failure between the client and
@@ -224,8 +227,8 @@ public interface TransactionProcessingService {
      * @throws CwsServiceException
      *             In case of any business error on the server.
      */
-    Response resubmit(String sessionToken, Resubmit resubmit, String serviceId,
-            String merchantProfileId, String applicationProfileId)
+    Response resubmit(String sessionToken, Resubmit resubmit, String applicationProfileId,
+            String merchantProfileId, String workflowId)
             throws CwsCommunicationException, CwsServiceException;
 
     /**
@@ -239,12 +242,13 @@ public interface TransactionProcessingService {
      *            List of transactionIDs.
      * @param captures
      *            List of capture objects.
-     * @param serviceId
+     * @param applicationProfileId
+     *            ProfileID of the AppProfile object associated with the CWS
+     *            Application for which the transaction processing request is
+     *            being invoked.
+     * @param workflowId
      *            CWS ID of the service to which the transaction processing
      *            request relates.
-     * @param merchantProfileId
-     *            MerchantProfileID associated with the merchant for which the
-     *            transaction processing request is being sent.
      * @return an instance of the Response list.
      * @throws CwsCommunicationException
      *             In case of any communication failure between the client and
@@ -254,7 +258,7 @@ public interface TransactionProcessingService {
      */
     List<Response> captureSelective(String sessionToken,
             List<String> transactionIds, List<Capture> captures,
-            String serviceId, String merchantProfileId)
+            String applicationProfileId, String workflowId)
             throws CwsCommunicationException, CwsServiceException;
 
     /**
@@ -263,24 +267,22 @@ public interface TransactionProcessingService {
      * @param sessionToken
      *            a token containing authentication information and assigned to
      *            a user session.
-     * @param transactionIds
-     *            List of transactionIDs.
+     * @param batchIds
+     *            List of batch IDs.
      * @param captures
      *            List of capture objects.
-     * @param isFinal
-     *            When true indicates the completion of all captures from one or
-     *            more CaptureAll requests to satisfy all PreAuth transactions
-     *            in the PreAuth group.
-     * @param serviceId
-     *            CWS ID of the service to which the transaction processing
-     *            request relates.
-     * @param merchantProfileId
-     *            MerchantProfileID associated with the merchant for which the
-     *            transaction processing request is being sent.
+     * @param forceClose
+     *            When true, forces the batch to close.
      * @param applicationProfileId
      *            ProfileID of the AppProfile object associated with the CWS
      *            Application for which the transaction processing request is
      *            being invoked.
+     * @param merchantProfileId
+     *            MerchantProfileID associated with the merchant for which the
+     *            transaction processing request is being sent.
+     * @param workflowId
+     *            CWS ID of the service to which the transaction processing
+     *            request relates.
      * @return an instance of the Response list.
      * @throws CwsCommunicationException
      *             In case of any communication failure between the client and
@@ -289,9 +291,9 @@ public interface TransactionProcessingService {
      *             In case of any business error on the server.
      */
     List<Response> captureAll(String sessionToken,
-            List<String> transactionIds, List<Capture> captures,
-            boolean isFinal, String serviceId, String merchantProfileId,
-            String applicationProfileId) throws CwsCommunicationException,
+            List<String> batchIds, List<Capture> captures,
+            boolean forceClose, String applicationProfileId, String merchantProfileId,
+            String workflowId) throws CwsCommunicationException,
             CwsServiceException;
 
     /**
@@ -303,16 +305,16 @@ public interface TransactionProcessingService {
      *            a user session.
      * @param returnRequest
      *            return object.
-     * @param serviceId
-     *            CWS ID of the service to which the transaction processing
-     *            request relates.
-     * @param merchantProfileId
-     *            MerchantProfileID associated with the merchant for which the
-     *            transaction processing request is being sent.
      * @param applicationProfileId
      *            ProfileID of the AppProfile object associated with the CWS
      *            Application for which the transaction processing request is
      *            being invoked.
+     * @param merchantProfileId
+     *            MerchantProfileID associated with the merchant for which the
+     *            transaction processing request is being sent.
+     * @param workflowId
+     *            CWS ID of the service to which the transaction processing
+     *            request relates.
      * @return an instance of the Response .
      * @throws CwsCommunicationException
      *             In case of any communication failure between the client and
@@ -321,8 +323,8 @@ public interface TransactionProcessingService {
      *             In case of any business error on the server.
      */
     Response returnById(String sessionToken, Return returnRequest,
-            String serviceId, String merchantProfileId,
-            String applicationProfileId) throws CwsCommunicationException,
+            String applicationProfileId, String merchantProfileId,
+            String workflowId) throws CwsCommunicationException,
             CwsServiceException;
 
     /**
@@ -338,16 +340,16 @@ public interface TransactionProcessingService {
      * @param transaction
      *            Transaction to perform a return of or perform an express
      *            return.
-     * @param serviceId
-     *            CWS ID of the service to which the transaction processing
-     *            request relates.
-     * @param merchantProfileId
-     *            MerchantProfileID associated with the merchant for which the
-     *            transaction processing request is being sent.
      * @param applicationProfileId
      *            ProfileID of the AppProfile object associated with the CWS
      *            Application for which the transaction processing request is
      *            being invoked.
+     * @param merchantProfileId
+     *            MerchantProfileID associated with the merchant for which the
+     *            transaction processing request is being sent.
+     * @param workflowId
+     *            CWS ID of the service to which the transaction processing
+     *            request relates.
      * @return an instance of the Response.
      * @throws CwsCommunicationException
      *             In case of any communication failure between the client and
@@ -356,8 +358,8 @@ public interface TransactionProcessingService {
      *             In case of any business error on the server.
      */
     Response returnUnlinked(String sessionToken, Transaction transaction,
-            String serviceId, String merchantProfileId,
-            String applicationProfileId) throws CwsCommunicationException,
+            String applicationProfileId, String merchantProfileId,
+            String workflowId) throws CwsCommunicationException,
             CwsServiceException;
 
     /**
@@ -372,16 +374,16 @@ public interface TransactionProcessingService {
      *            a user session.
      * @param transaction
      *            Transaction object.
-     * @param serviceId
-     *            CWS ID of the service to which the transaction processing
-     *            request relates.
-     * @param merchantProfileId
-     *            MerchantProfileID associated with the merchant for which the
-     *            transaction processing request is being sent.
      * @param applicationProfileId
      *            ProfileID of the AppProfile object associated with the CWS
      *            Application for which the transaction processing request is
      *            being invoked.
+     * @param merchantProfileId
+     *            MerchantProfileID associated with the merchant for which the
+     *            transaction processing request is being sent.
+     * @param workflowId
+     *            CWS ID of the service to which the transaction processing
+     *            request relates.
      * @return an instance of the Response.
      * @throws CwsCommunicationException
      *             In case of any communication failure between the client and
@@ -390,8 +392,8 @@ public interface TransactionProcessingService {
      *             In case of any business error on the server.
      */
     Response verify(String sessionToken, Transaction transaction,
-            String serviceId, String merchantProfileId,
-            String applicationProfileId) throws CwsCommunicationException,
+            String applicationProfileId, String merchantProfileId,
+            String workflowId) throws CwsCommunicationException,
             CwsServiceException;
 
     /**
@@ -402,17 +404,17 @@ public interface TransactionProcessingService {
      * @param sessionToken
      *            a token containing authentication information and assigned to
      *            a user session.
+     * @param email
+     *            Email address to which to send the transaction receipt.
      * @param transactionId
      *            Transaction ID for which a receipt is requested
-     * @param emailAddress
-     *            Email address to which to send the transaction receipt.
      * @throws CwsCommunicationException
      *             In case of any communication failure between the client and
      *             the server.
      * @throws CwsServiceException
      *             In case of any business error on the server.
      */
-    void sendReceipt(String sessionToken, String transactionId,
-            String emailAddress) throws CwsCommunicationException,
+    void sendReceipt(String sessionToken, String email,
+            String transactionId) throws CwsCommunicationException,
             CwsServiceException;
 }
