@@ -310,7 +310,7 @@ public abstract class CwsClient implements CwsServiceInformationClient, CwsTrans
         return sessionToken;
     }
 
-    protected void setSessionTokkenParams(final Configuration configuration) {
+    protected void setSessionTokenParams(final Configuration configuration) {
         setSessionToken(null);
         setSessionTokenTime(-1L);
         setSessionTokenLive(configuration.getLong("cws.sessionToken.ttl"));

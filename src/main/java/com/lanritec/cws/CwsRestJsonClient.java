@@ -19,7 +19,7 @@ public class CwsRestJsonClient extends CwsClient {
         setServiceInformationService(new ServiceInformationServiceJsonImpl(sisBaseUrl));
         setTransactionProcessingService(new TransactionProcessingServiceJsonImpl(tpsBaseUrl));
         setTransactionManagementService(new TransactionManagementServiceJsonImpl(tmsBaseUrl));
-        setSessionTokkenParams(configuration);
+        setSessionTokenParams(configuration);
         setHighAvailability(highAvailability);
     }
 

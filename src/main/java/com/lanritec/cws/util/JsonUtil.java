@@ -31,7 +31,7 @@ public final class JsonUtil {
 
 	private static final Logger LOG = LogManager.getLogger(JsonUtil.class);
 
-	private static final ObjectMapper TMAPPER = newObjectMapper(true);
+	private static final ObjectMapper TYPED_MAPPER = newObjectMapper(true);
 	private static final ObjectMapper MAPPER = newObjectMapper(false);
 
 	private static ThreadLocal<Object> VALUE = new ThreadLocal<Object>();
@@ -44,7 +44,7 @@ public final class JsonUtil {
 		String result = null;
 		try {
 			VALUE.set(obj);
-			result = TMAPPER.writeValueAsString(obj);
+			result = TYPED_MAPPER.writeValueAsString(obj);
 		} catch (JsonProcessingException e) {
 			LOG.error("An error has occurred during object conversion to JSON.", e);
 		}
@@ -53,11 +53,11 @@ public final class JsonUtil {
 
 	public static Object fromJson(String json) {
 		try {
-			Map<String, ?> values = (Map<String, ?>) TMAPPER.readValue(json, Object.class);
+			Map<String, ?> values = (Map<String, ?>) TYPED_MAPPER.readValue(json, Object.class);
 			if (!values.containsKey("$type")) {
 				return null;
 			}
-			return TMAPPER.readValue(json, CwsIdResolver.getClassById(((String) values.get("$type"))));
+			return TYPED_MAPPER.readValue(json, CwsIdResolver.getClassById(((String) values.get("$type"))));
 		} catch (Exception e) {
 			LOG.error("An error has occurred during object parsing from JSON.", e);
 			return null;

@@ -65,11 +65,11 @@ public class TransactionProcessingServiceJsonImpl extends BaseHttpServiceImpl im
     public Response authorizeAndCapture(String sessionToken, Transaction transaction, String applicationProfileId, String merchantProfileId,
             String workflowId) throws CwsCommunicationException, CwsServiceException {
         String requestUrl = getUrl("/" + workflowId);
-        AuthorizeAndCaptureTransaction authorizeTransaction = new AuthorizeAndCaptureTransaction();
-        authorizeTransaction.setApplicationProfileId(applicationProfileId);
-        authorizeTransaction.setMerchantProfileId(merchantProfileId);
-        authorizeTransaction.setTransaction(transaction);
-        String body = JsonUtil.toJson(authorizeTransaction);
+        AuthorizeAndCaptureTransaction authorizeAndCaptureTransaction = new AuthorizeAndCaptureTransaction();
+        authorizeAndCaptureTransaction.setApplicationProfileId(applicationProfileId);
+        authorizeAndCaptureTransaction.setMerchantProfileId(merchantProfileId);
+        authorizeAndCaptureTransaction.setTransaction(transaction);
+        String body = JsonUtil.toJson(authorizeAndCaptureTransaction);
         String result = getHttpConnections().sendPostRequest(requestUrl, sessionToken, body, true);
         return JsonUtil.fromJson(result, getResponseClassFromTransaction(transaction, false));
     }
@@ -169,11 +169,11 @@ public class TransactionProcessingServiceJsonImpl extends BaseHttpServiceImpl im
             arrayOfDifferenceDatas.getCapture().addAll(differenceDatas);
         }
         captureAll.setDifferenceData(arrayOfDifferenceDatas);
-        ArrayOfstring arrayOfTransactionIds = new ArrayOfstring();
+        ArrayOfstring arrayOfBatchIds = new ArrayOfstring();
         if (batchIds != null && !batchIds.isEmpty()) {
-            arrayOfTransactionIds.getString().addAll(batchIds);
+            arrayOfBatchIds.getString().addAll(batchIds);
         }
-        captureAll.setBatchIds(arrayOfTransactionIds);
+        captureAll.setBatchIds(arrayOfBatchIds);
         captureAll.setForceClose(forceClose);
         String body = JsonUtil.toJson(captureAll);
         String result = getHttpConnections().sendPutRequest(requestUrl, sessionToken, body, true);
