@@ -7,6 +7,7 @@ import com.lanritec.cws.service.ServiceInformationService;
 import com.lanritec.cws.service.TransactionManagementService;
 import com.lanritec.cws.service.TransactionProcessingService;
 import com.lanritec.cws.util.ConfigurationUtil;
+import com.lanritec.cws.util.CwsConstants;
 import com.lanritec.schemas.cws.v2_0.dataservices.PagingParameters;
 import com.lanritec.schemas.cws.v2_0.dataservices.tms.QueryTransactionsParameters;
 import com.lanritec.schemas.cws.v2_0.dataservices.tms.TransactionDetailFormat;
@@ -65,7 +66,7 @@ public abstract class CwsClient implements CwsServiceInformationClient, CwsTrans
     }
 
     public static CwsClient newCwsClient(final CwsClientType clientType, final String identityToken, final String serviceKey, final boolean highVolume) {
-        Configuration configuration = ConfigurationUtil.getConfiguration("cws.properties");
+        Configuration configuration = ConfigurationUtil.getConfiguration(CwsConstants.DEFAULT_CONFIGURATION_FILENAME);
         CwsClient cwsClient;
         switch (clientType) {
             case REST_JSON: {
@@ -313,7 +314,7 @@ public abstract class CwsClient implements CwsServiceInformationClient, CwsTrans
     protected void setSessionTokenParams(final Configuration configuration) {
         setSessionToken(null);
         setSessionTokenTime(-1L);
-        setSessionTokenLive(configuration.getLong("cws.sessionToken.ttl"));
+        setSessionTokenLive(configuration.getLong(CwsConstants.SESSION_TOKEN_TTL_PROPERTY_NAME));
     }
 
     protected void setSessionToken(String sessionToken) {

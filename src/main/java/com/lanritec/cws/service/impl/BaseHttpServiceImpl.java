@@ -1,6 +1,7 @@
 package com.lanritec.cws.service.impl;
 
 import com.lanritec.cws.util.ConfigurationUtil;
+import com.lanritec.cws.util.CwsConstants;
 import com.lanritec.cws.util.HttpConnections;
 
 import org.apache.commons.configuration.Configuration;
@@ -37,20 +38,20 @@ public abstract class BaseHttpServiceImpl {
     }
 
     private HttpConnections buildHttpConnections() {
-        Configuration configuration = ConfigurationUtil.getConfiguration("cws.properties");
+        Configuration configuration = ConfigurationUtil.getConfiguration(CwsConstants.DEFAULT_CONFIGURATION_FILENAME);
         HttpConnections httpConnections = new HttpConnections();
 
         if (configuration != null) {
             // Checks whether the proxy is configured
-            httpConnections.setProxy(configuration.getBoolean("cws.proxy"));
+            httpConnections.setProxy(configuration.getBoolean(CwsConstants.PROXY_PROPERTY_NAME));
             if (httpConnections.isProxy()) {
                 // If the proxy configuration is defined, then sets the
                 // required information
-                httpConnections.setProxyHost(configuration.getString("cws.proxy.host"));
-                httpConnections.setProxyPort(configuration.getInt("cws.proxy.port"));
+                httpConnections.setProxyHost(configuration.getString(CwsConstants.PROXY_HOST_PROPERTY_NAME));
+                httpConnections.setProxyPort(configuration.getInt(CwsConstants.PROXY_PORT_PROPERTY_NAME));
             }
 
-            httpConnections.setTrustAll(configuration.getBoolean("cws.ssl.trustAll"));
+            httpConnections.setTrustAll(configuration.getBoolean(CwsConstants.TRUST_ALL_PROPERTY_NAME));
             if (httpConnections.isTrustAll()) {
                 LOG.warn("Trust All activated. This only should be used during development phase!");
             }
