@@ -167,7 +167,6 @@ public class HttpConnections {
 			client = clientBuilder.build();
 		} catch (NoSuchAlgorithmException | KeyManagementException e) {
 			LOG.error("An error has occurred during SSL Context initialization.", e);
-			client = null;
 		}
 		
 		return client;

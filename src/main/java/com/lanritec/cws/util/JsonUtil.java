@@ -76,7 +76,7 @@ public final class JsonUtil {
 	public static <T> List<T> listFromJson(String json, Class<T> type) {
 		try {
 			JavaType listType = MAPPER.getTypeFactory().constructCollectionType(List.class, type);
-			return MAPPER.<List<T>>readValue(json, listType);
+			return MAPPER.readValue(json, listType);
 		} catch (Exception e) {
 			LOG.error("An error has occurred during object parsing from JSON.", e);
 			return null;
